@@ -1,0 +1,9 @@
+package com.ericsson.cms.sites.monitoring.plugins.diststatusplugin;
+
+import com.ericsson.cms.sites.monitoring.plugins.IStatusPlugin;
+
+/**
+ * A status plug-in of type DISTRIBUTION.
+ */
+public interface IDistributionStatusPlugin extends IStatusPlugin {
+}
