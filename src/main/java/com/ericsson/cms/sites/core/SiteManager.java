@@ -310,8 +310,7 @@ public class SiteManager implements ISiteManager {
 			throw new SiteManagementException("No distribution or tracking site " + siteId);
 		}
 		boolean tracking = site instanceof TrackingSite;
-		SiteTitle siteTitle = first(query("select x from " + (tracking ? "TrackingSiteTitle" : "DistributionSiteTitle")
-				+ " x where x.site.id = ?1 and x.masterTitleId = ?2", siteId, titleId));
+		SiteTitle siteTitle = tracking ? getTrackingSiteTitle(titleId, siteId) : getSiteTitle(siteId, titleId);
 		if (siteTitle == null) {
 			Title copy = new Title();
 			copy.setName(master.getName());
@@ -365,23 +364,15 @@ public class SiteManager implements ISiteManager {
 		return site;
 	}
 
-	private void handOver(DistributionSite site, DistributionSiteTitle siteTitle) {
-		workflowEngine.startDistribution(site.getDistTemplateName(), site.getDistConfParams(),
-				siteTitle.getTitle().getId());
-		siteTitle.setStatus(DistributionStatus.IN_PROGRESS);
-	}
-
 	@Override
 	public void distribute(int siteId, List<Long> mastertitleIds) throws SiteManagementException {
-		DistributionSite site = getDistributionSite(siteId);
+		if (getDistributionSite(siteId).getDistributionOption() == DistributionOption.AUTOMATIC) {
+			distributeImmediately(siteId, mastertitleIds);
+			return;
+		}
 		for (Long titleId : mastertitleIds) {
 			DistributionSiteTitle siteTitle = getSiteTitle(siteId, titleId);
-			if (siteTitle == null) {
-				continue;
-			}
-			if (site.getDistributionOption() == DistributionOption.AUTOMATIC) {
-				handOver(site, siteTitle);
-			} else {
+			if (siteTitle != null) {
 				siteTitle.setStatus(DistributionStatus.READY);
 			}
 		}
@@ -401,7 +392,9 @@ public class SiteManager implements ISiteManager {
 		for (Long titleId : mastertitleIds) {
 			DistributionSiteTitle siteTitle = getSiteTitle(siteId, titleId);
 			if (siteTitle != null) {
-				handOver(site, siteTitle);
+				workflowEngine.startDistribution(site.getDistTemplateName(), site.getDistConfParams(),
+						siteTitle.getTitle().getId());
+				siteTitle.setStatus(DistributionStatus.IN_PROGRESS);
 				distributed.add(titleId);
 			}
 		}
