@@ -2,6 +2,7 @@ package com.ericsson.cms.sites.core;
 
 import com.ericsson.cms.sites.core.entities.Site;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class EntitiesAssociatedException extends SiteManagementException {
 		TITLES, RULES, JOBS
 	}
 
-	private class ErrorMessage {
+	private static class ErrorMessage implements Serializable {
 
 		private EntityType entityType;
 

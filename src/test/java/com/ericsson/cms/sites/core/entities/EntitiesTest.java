@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import com.ericsson.cms.sites.core.EntitiesAssociatedException;
 import com.ericsson.cms.sites.core.EntitiesAssociatedException.EntityType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringWriter;
 import java.util.List;
 
@@ -61,12 +65,16 @@ public class EntitiesTest {
 	}
 
 	@Test
-	public void associatedEntitiesMessageListsEachEntityWithItsCount() {
+	public void associatedEntitiesMessageListsEachEntityWithItsCount() throws Exception {
 		EntitiesAssociatedException e = new EntitiesAssociatedException(site(new LogicalSite(), "l"));
 		assertFalse(e.hasEntities());
 		e.addAssociatedEntity(EntityType.TITLES, "3");
 		e.addAssociatedEntity(EntityType.JOBS);
 		assertTrue(e.hasEntities());
 		assertTrue(e.getMessage(), e.getMessage().contains("[TITLES (3), JOBS]"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(e);
+		Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(e.getMessage(), ((Exception) copy).getMessage());
 	}
 }
