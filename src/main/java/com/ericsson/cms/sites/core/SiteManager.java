@@ -69,6 +69,14 @@ public class SiteManager implements ISiteManager {
 		return (T) query.getResultStream().findFirst().orElse(null);
 	}
 
+	private <T> T find(Class<T> type, Object id, String name) throws SiteManagementException {
+		T found = em.find(type, id);
+		if (found == null) {
+			throw new SiteManagementException("No " + name + " " + id);
+		}
+		return found;
+	}
+
 	@Override
 	public Site getSite(int id) {
 		return em.find(Site.class, id);
@@ -276,11 +284,7 @@ public class SiteManager implements ISiteManager {
 	}
 
 	private void setActive(int siteId, boolean active) throws SiteManagementException {
-		Site site = em.find(Site.class, siteId);
-		if (site == null) {
-			throw new SiteManagementException("No site " + siteId);
-		}
-		site.setActive(active);
+		find(Site.class, siteId, "site").setActive(active);
 	}
 
 	@Override
@@ -294,17 +298,9 @@ public class SiteManager implements ISiteManager {
 		return new HashSet<>(workflowEngine.getTemplates().keySet());
 	}
 
-	private Title getTitle(long titleId) throws SiteManagementException {
-		Title title = em.find(Title.class, titleId);
-		if (title == null) {
-			throw new SiteManagementException("No title " + titleId);
-		}
-		return title;
-	}
-
 	@Override
 	public Title createSiteCopy(long titleId, int siteId) throws SiteManagementException {
-		Title master = getTitle(titleId);
+		Title master = find(Title.class, titleId, "title");
 		Site site = em.find(Site.class, siteId);
 		if (site == null || site.getType() == SiteType.LOGICAL) {
 			throw new SiteManagementException("No distribution or tracking site " + siteId);
@@ -349,24 +345,16 @@ public class SiteManager implements ISiteManager {
 	public TargetResult targetWithRules(long titleId) {
 		TargetResult result = new TargetResult();
 		try {
-			result.setTargetedSites(target(titleId, targetingRules.getMatchingSiteIds(getTitle(titleId).getName())));
+			result.setTargetedSites(target(titleId, targetingRules.getMatchingSiteIds(find(Title.class, titleId, "title").getName())));
 		} catch (SiteManagementException e) {
 			result.setFailureMessage(e.getMessage());
 		}
 		return result;
 	}
 
-	private DistributionSite getDistributionSite(int siteId) throws SiteManagementException {
-		DistributionSite site = em.find(DistributionSite.class, siteId);
-		if (site == null) {
-			throw new SiteManagementException("No distribution site " + siteId);
-		}
-		return site;
-	}
-
 	@Override
 	public void distribute(int siteId, List<Long> mastertitleIds) throws SiteManagementException {
-		if (getDistributionSite(siteId).getDistributionOption() == DistributionOption.AUTOMATIC) {
+		if (find(DistributionSite.class, siteId, "distribution site").getDistributionOption() == DistributionOption.AUTOMATIC) {
 			distributeImmediately(siteId, mastertitleIds);
 			return;
 		}
@@ -387,7 +375,7 @@ public class SiteManager implements ISiteManager {
 
 	@Override
 	public List<Long> distributeImmediately(int siteId, List<Long> mastertitleIds) throws SiteManagementException {
-		DistributionSite site = getDistributionSite(siteId);
+		DistributionSite site = find(DistributionSite.class, siteId, "distribution site");
 		List<Long> distributed = new ArrayList<>();
 		for (Long titleId : mastertitleIds) {
 			DistributionSiteTitle siteTitle = getSiteTitle(siteId, titleId);
