@@ -41,9 +41,9 @@ import workflow.WorkflowEngine;
 @Stateless
 public class SiteManager implements ISiteManager {
 
-	private static final String DST = "select x from DistributionSiteTitle x where x.";
+	private static final String SELECT_DISTRIBUTION_SITE_TITLES = "select x from DistributionSiteTitle x where x.";
 
-	private static final String TST = "select x from TrackingSiteTitle x where x.";
+	private static final String SELECT_TRACKING_SITE_TITLES = "select x from TrackingSiteTitle x where x.";
 
 	@PersistenceContext
 	private EntityManager em;
@@ -135,42 +135,42 @@ public class SiteManager implements ISiteManager {
 
 	@Override
 	public DistributionSiteTitle getDistributionSiteTitle(long siteTitleId) {
-		return first(query(DST + "title.id = ?1", siteTitleId));
+		return first(query(SELECT_DISTRIBUTION_SITE_TITLES + "title.id = ?1", siteTitleId));
 	}
 
 	@Override
 	public List<DistributionSiteTitle> getDistributionSiteTitles(long titleId) {
-		return query(DST + "masterTitleId = ?1", titleId).getResultList();
+		return query(SELECT_DISTRIBUTION_SITE_TITLES + "masterTitleId = ?1", titleId).getResultList();
 	}
 
 	@Override
 	public List<DistributionSiteTitle> getDistributionSiteTitles(int siteId) {
-		return query(DST + "site.id = ?1", siteId).getResultList();
+		return query(SELECT_DISTRIBUTION_SITE_TITLES + "site.id = ?1", siteId).getResultList();
 	}
 
 	@Override
 	public List<DistributionSiteTitle> getDistributionSiteTitlesByStatus(DistributionStatus dStatus) {
-		return query(DST + "status = ?1", dStatus).getResultList();
+		return query(SELECT_DISTRIBUTION_SITE_TITLES + "status = ?1", dStatus).getResultList();
 	}
 
 	@Override
 	public List<TrackingSiteTitle> getTrackingSiteTitlesByStatus(TrackingStatus tStatus) {
-		return query(TST + "status = ?1", tStatus).getResultList();
+		return query(SELECT_TRACKING_SITE_TITLES + "status = ?1", tStatus).getResultList();
 	}
 
 	@Override
 	public List<DistributionSiteTitle> getDistributionSiteTitlesOfLogicalSite(int siteId) {
-		return query(DST + "site.parent.id = ?1", siteId).getResultList();
+		return query(SELECT_DISTRIBUTION_SITE_TITLES + "site.parent.id = ?1", siteId).getResultList();
 	}
 
 	@Override
 	public List<TrackingSiteTitle> getTrackingSiteTitles(long titleId) {
-		return query(TST + "masterTitleId = ?1", titleId).getResultList();
+		return query(SELECT_TRACKING_SITE_TITLES + "masterTitleId = ?1", titleId).getResultList();
 	}
 
 	@Override
 	public TrackingSiteTitle getTrackingSiteTitle(long titleId, int siteId) {
-		return first(query(TST + "masterTitleId = ?1 and x.site.id = ?2", titleId, siteId));
+		return first(query(SELECT_TRACKING_SITE_TITLES + "masterTitleId = ?1 and x.site.id = ?2", titleId, siteId));
 	}
 
 	@Override
@@ -256,7 +256,8 @@ public class SiteManager implements ISiteManager {
 			associated.addAssociatedEntity(EntityType.RULES);
 		}
 		if (site instanceof DistributionSite
-				&& first(query(DST + "site.id = ?1 and x.status = ?2", siteId, DistributionStatus.IN_PROGRESS)) != null) {
+				&& first(query(SELECT_DISTRIBUTION_SITE_TITLES + "site.id = ?1 and x.status = ?2", siteId,
+						DistributionStatus.IN_PROGRESS)) != null) {
 			associated.addAssociatedEntity(EntityType.JOBS);
 		}
 		if (associated.hasEntities()) {
@@ -322,7 +323,7 @@ public class SiteManager implements ISiteManager {
 	}
 
 	private DistributionSiteTitle getSiteTitle(int siteId, long titleId) {
-		return first(query(DST + "site.id = ?1 and x.masterTitleId = ?2", siteId, titleId));
+		return first(query(SELECT_DISTRIBUTION_SITE_TITLES + "site.id = ?1 and x.masterTitleId = ?2", siteId, titleId));
 	}
 
 	@Override
@@ -422,8 +423,8 @@ public class SiteManager implements ISiteManager {
 
 	private Map<Title, Exception> removeSiteTitles(String condition, Object id) {
 		Map<Title, Exception> failures = new HashMap<>();
-		List<SiteTitle<?, ?>> siteTitles = query(DST + condition, id).getResultList();
-		siteTitles.addAll(query(TST + condition, id).getResultList());
+		List<SiteTitle<?, ?>> siteTitles = query(SELECT_DISTRIBUTION_SITE_TITLES + condition, id).getResultList();
+		siteTitles.addAll(query(SELECT_TRACKING_SITE_TITLES + condition, id).getResultList());
 		for (SiteTitle<?, ?> siteTitle : siteTitles) {
 			try {
 				em.remove(siteTitle);
@@ -462,7 +463,8 @@ public class SiteManager implements ISiteManager {
 	@Override
 	public List<DistributionSiteTitle> getRecentDistributionActivity(List<DistributionStatus> statuses,
 			int firstResult, int maxResults, boolean ascending) {
-		return query(DST + "status in ?1 order by x.statusTime " + (ascending ? "asc" : "desc"), statuses)
+		return query(SELECT_DISTRIBUTION_SITE_TITLES + "status in ?1 order by x.statusTime " + (ascending ? "asc" : "desc"),
+				statuses)
 				.setFirstResult(firstResult).setMaxResults(maxResults).getResultList();
 	}
 
