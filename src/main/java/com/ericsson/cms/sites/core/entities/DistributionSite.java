@@ -327,8 +327,7 @@ public class DistributionSite extends Site {
 	 */
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		return result;
+		return super.hashCode();
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class LogicalSite extends Site {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		return result;
+		return super.hashCode();
 	}
 
 	@Override

@@ -122,8 +122,7 @@ public class TrackingSite extends Site {
 	
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		return result;
+		return super.hashCode();
 	}
 
 	@Override
