@@ -65,8 +65,8 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void createsSitesWithAndWithoutParent() throws Exception {
-		Targeted f = targeted("j1", MANUAL);
-		DistributionSite orphan = sites.createDistributionSite(named(new DistributionSite(), "j1-orphan"), null);
+		Targeted f = targeted("tree", MANUAL);
+		DistributionSite orphan = sites.createDistributionSite(named(new DistributionSite(), "tree-orphan"), null);
 		assertEquals(Set.of(f.logical()), sites.getSite(f.distribution().getId()).getSiteParents());
 		assertEquals(Set.of(f.distribution()), sites.getSite(f.tracking().getId()).getSiteParents());
 		assertEquals(Set.of(f.tracking()), sites.getSite(f.distribution().getId()).getSiteChildren());
@@ -75,26 +75,26 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void findsSites() throws Exception {
-		Targeted f = targeted("j2", MANUAL);
-		DistributionSite inactive = sites.createDistributionSite(named(new DistributionSite(), "j2-inactive"), null);
-		assertEquals(f.tracking(), sites.getSiteByName("j2-t"));
-		assertEquals(List.of(f.distribution()), sites.getSitesByExternalId("ext-j2-d"));
+		Targeted f = targeted("lookup", MANUAL);
+		DistributionSite inactive = sites.createDistributionSite(named(new DistributionSite(), "lookup-inactive"), null);
+		assertEquals(f.tracking(), sites.getSiteByName("lookup-t"));
+		assertEquals(List.of(f.distribution()), sites.getSitesByExternalId("ext-lookup-d"));
 		assertTrue(sites.getAllSites().containsAll(List.of(f.logical(), f.distribution(), f.tracking())));
 		List<Site> topLevel = sites.getTopLevelSites();
 		assertTrue(topLevel.containsAll(List.of(f.logical(), inactive)));
 		assertFalse(topLevel.contains(f.distribution()) || topLevel.contains(f.tracking()));
 		assertTrue(sites.getActiveDistributionSites().contains(f.distribution()));
 		assertFalse(sites.getActiveDistributionSites().contains(inactive));
-		assertTrue(sites.isSiteNameAlreadyUsed("j2-l"));
-		assertFalse(sites.isSiteNameAlreadyUsed("j2-none"));
-		assertTrue(sites.isExternalSiteIdAlreadyUsed("ext-j2-t", SiteType.TRACKING));
-		assertFalse(sites.isExternalSiteIdAlreadyUsed("ext-j2-t", SiteType.DISTRIBUTION));
+		assertTrue(sites.isSiteNameAlreadyUsed("lookup-l"));
+		assertFalse(sites.isSiteNameAlreadyUsed("lookup-none"));
+		assertTrue(sites.isExternalSiteIdAlreadyUsed("ext-lookup-t", SiteType.TRACKING));
+		assertFalse(sites.isExternalSiteIdAlreadyUsed("ext-lookup-t", SiteType.DISTRIBUTION));
 	}
 
 	@Test
 	public void savesAndUpdatesPropertiesKeepingRelations() throws Exception {
-		Targeted f = targeted("j3", MANUAL);
-		DistributionSite edited = named(new DistributionSite(), "j3-renamed");
+		Targeted f = targeted("edit", MANUAL);
+		DistributionSite edited = named(new DistributionSite(), "edit-renamed");
 		edited.setId(f.distribution().getId());
 		edited.setMetadataFormat("xml");
 		sites.updateSiteProperties(edited);
@@ -104,13 +104,13 @@ public class SiteManagerTest extends ContainerTest {
 		assertEquals(f.logical(), stored.getParent());
 		stored.setAlertDelayPeriod(7);
 		sites.save(stored);
-		assertEquals(7, (int) ((DistributionSite) sites.getSiteByName("j3-renamed")).getAlertDelayPeriod());
+		assertEquals(7, (int) ((DistributionSite) sites.getSiteByName("edit-renamed")).getAlertDelayPeriod());
 	}
 
 	@Test
 	public void sharesTrackingSitesBetweenDistributionSites() throws Exception {
-		Targeted f = targeted("j4", MANUAL);
-		DistributionSite other = distributionSite("j4-other", null, MANUAL);
+		Targeted f = targeted("shared", MANUAL);
+		DistributionSite other = distributionSite("shared-other", null, MANUAL);
 		assertTrue(sites.getShareableTrackingSites(other.getId()).contains(f.tracking()));
 		assertFalse(sites.getShareableTrackingSites(f.distribution().getId()).contains(f.tracking()));
 		sites.associateTrackingSites(Set.of(f.tracking().getId()), other.getId());
@@ -123,9 +123,9 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void deleteRefusesSitesWithTitlesRulesOrJobsAndRemovesOthers() throws Exception {
-		Targeted f = targeted("j5", AUTOMATIC);
+		Targeted f = targeted("delete", AUTOMATIC);
 		sites.distribute(f.titleId());
-		rules.addRule("j5.*", f.distribution().getId());
+		rules.addRule("delete.*", f.distribution().getId());
 		try {
 			sites.delete(f.distribution().getId());
 			fail();
@@ -143,7 +143,7 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void activatesAndInactivatesKnownSitesOnly() throws Exception {
-		DistributionSite site = distributionSite("j6", null, MANUAL);
+		DistributionSite site = distributionSite("active", null, MANUAL);
 		assertTrue(sites.getSite(site.getId()).isActive());
 		sites.inactivate(site.getId());
 		assertFalse(sites.getSite(site.getId()).isActive());
@@ -153,17 +153,17 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void listsTheWorkflowEngineTemplates() {
-		engine.registerTemplate("j7", Set.of("host", "path"));
-		assertTrue(sites.getDistributionTemplateNames().contains("j7"));
+		engine.registerTemplate("template", Set.of("host", "path"));
+		assertTrue(sites.getDistributionTemplateNames().contains("template"));
 		assertTrue(sites.getDistributionTemplatesInfo().stream()
-				.anyMatch(info -> info.getName().equals("j7") && info.getParameterNames().equals(Set.of("host", "path"))));
+				.anyMatch(info -> info.getName().equals("template") && info.getParameterNames().equals(Set.of("host", "path"))));
 	}
 
 	@Test
 	public void makesOneSiteCopyPerSiteAndRefusesLogicalSitesAndUnknownTitles() throws Exception {
-		Targeted f = targeted("j8", MANUAL);
+		Targeted f = targeted("copy", MANUAL);
 		assertEquals(f.copy().getId(), sites.createSiteCopy(f.titleId(), f.distribution().getId()).getId());
-		assertEquals("j8", f.copy().getName());
+		assertEquals("copy", f.copy().getName());
 		assertNotEquals(f.titleId(), f.copy().getId());
 		TrackingSiteTitle tracked = sites.getTrackingSiteTitle(f.titleId(), f.tracking().getId());
 		assertEquals(TrackingStatus.PENDING, tracked.getStatus());
@@ -177,25 +177,25 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void targetsActiveSitesNotYetTargetedAndByRules() throws Exception {
-		Targeted f = targeted("j9", MANUAL);
-		DistributionSite inactive = sites.createDistributionSite(named(new DistributionSite(), "j9-inactive"), null);
+		Targeted f = targeted("rules", MANUAL);
+		DistributionSite inactive = sites.createDistributionSite(named(new DistributionSite(), "rules-inactive"), null);
 		assertEquals(Set.of(), sites.target(f.titleId(), List.of(f.distribution().getId(), inactive.getId())));
 		assertEquals(TARGETED, sites.getDistributionSiteTitle(f.copy().getId()).getStatus());
-		DistributionSite ruled = distributionSite("j9-ruled", null, MANUAL);
-		rules.addRule("j9", ruled.getId());
+		DistributionSite ruled = distributionSite("rules-ruled", null, MANUAL);
+		rules.addRule("rules", ruled.getId());
 		assertEquals(Set.of(ruled), sites.targetWithRules(f.titleId()).getTargetedSites());
 		assertNotNull(sites.targetWithRules(-1).getFailureMessage());
 	}
 
 	@Test
 	public void distributesAutomaticSitesThroughTheEngineAndManualSitesWhenReady() throws Exception {
-		Targeted automatic = targeted("j10-auto", AUTOMATIC);
-		Targeted manual = targeted("j10-manual", MANUAL);
+		Targeted automatic = targeted("auto", AUTOMATIC);
+		Targeted manual = targeted("manual", MANUAL);
 		sites.distribute(automatic.distribution().getId(), List.of(automatic.titleId()));
 		sites.distribute(manual.titleId());
 		assertEquals(IN_PROGRESS, sites.getDistributionSiteTitle(automatic.copy().getId()).getStatus());
 		WorkflowEngine.Process process = engine.getProcesses().get(engine.getProcesses().size() - 1);
-		assertEquals(new WorkflowEngine.Process(process.id(), "ftp", Map.of("host", "j10-auto-d"),
+		assertEquals(new WorkflowEngine.Process(process.id(), "ftp", Map.of("host", "auto-d"),
 				automatic.copy().getId()), process);
 		assertEquals(READY, sites.getDistributionSiteTitle(manual.copy().getId()).getStatus());
 		sites.distributeReadyTitlesImmediately(manual.distribution().getId());
@@ -207,7 +207,7 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void updatesDistributionAndTrackingStatuses() throws Exception {
-		Targeted f = targeted("j11", AUTOMATIC);
+		Targeted f = targeted("status", AUTOMATIC);
 		sites.updateDistributionStatus(f.copy().getId(), DISTRIBUTED);
 		assertEquals(DISTRIBUTED, sites.getDistributionSiteTitle(f.copy().getId()).getStatus());
 		sites.updateTrackingStatus(f.distribution().getId(), f.titleId(), TrackingStatus.IN_PROGRESS);
@@ -219,8 +219,8 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void looksUpSiteTitles() throws Exception {
-		Targeted f = targeted("j12", MANUAL);
-		Targeted g = targeted("j12-g", MANUAL);
+		Targeted f = targeted("titles", MANUAL);
+		Targeted g = targeted("titles-g", MANUAL);
 		DistributionSiteTitle siteTitle = sites.getDistributionSiteTitle(f.copy().getId());
 		assertEquals(f.distribution(), sites.getAssociatedDistributionSite(f.copy().getId()));
 		assertEquals(siteTitle.getId(), sites.getDistributionSiteTitleById(siteTitle.getId()).getId());
@@ -242,8 +242,8 @@ public class SiteManagerTest extends ContainerTest {
 
 	@Test
 	public void removesTitlesWithTheirCopiesAndPurgesSiteTitles() throws Exception {
-		Targeted f = targeted("j13", MANUAL);
-		Targeted g = targeted("j13-g", MANUAL);
+		Targeted f = targeted("purge", MANUAL);
+		Targeted g = targeted("purge-g", MANUAL);
 		sites.delete(f.titleId());
 		assertNotNull(sites.getSite(f.distribution().getId()));
 		assertEquals(List.of(), sites.getSiteCopies(f.titleId()));
@@ -256,8 +256,8 @@ public class SiteManagerTest extends ContainerTest {
 	@Test
 	public void countsTitlesAndStatusesForTheDashboard() throws Exception {
 		long start = System.currentTimeMillis();
-		Targeted f = targeted("j14", MANUAL);
-		long second = title("j14-second");
+		Targeted f = targeted("dashboard", MANUAL);
+		long second = title("dashboard-second");
 		sites.target(second, List.of(f.distribution().getId()));
 		int logical = f.logical().getId(), distribution = f.distribution().getId();
 		assertEquals(2, sites.getMasterTitleCountOfLogicalSite(logical));
@@ -275,8 +275,8 @@ public class SiteManagerTest extends ContainerTest {
 		sites.updateDistributionStatus(f.copy().getId(), FAILED);
 		sites.updateTrackingStatus(distribution, second, TrackingStatus.FAILED);
 		assertTrue(sites.getActiveDistributionSitesInError().contains(distribution));
-		assertFalse(sites.getActiveTrackingSitesInError().contains("j14-t"));
+		assertFalse(sites.getActiveTrackingSitesInError().contains("dashboard-t"));
 		sites.activate(f.tracking().getId());
-		assertTrue(sites.getActiveTrackingSitesInError().contains("j14-t"));
+		assertTrue(sites.getActiveTrackingSitesInError().contains("dashboard-t"));
 	}
 }

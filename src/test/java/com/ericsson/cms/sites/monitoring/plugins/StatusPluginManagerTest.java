@@ -39,7 +39,7 @@ public class StatusPluginManagerTest extends ContainerTest {
 
 	@Test
 	public void associatesOnePluginPerTypeAndSiteUnlessTheConfigurationHasASite() {
-		int a = site("p2-a"), b = site("p2-b");
+		int a = site("associate-a"), b = site("associate-b");
 		pluginManager.associate(DIST, List.of(a, b), false);
 		pluginManager.associate(DEPL, List.of(a), false);
 		pluginManager.associate(DIST, List.of(a), false);
@@ -61,7 +61,7 @@ public class StatusPluginManagerTest extends ContainerTest {
 
 	@Test
 	public void monitorsSitesAlsoWhenTheyAreActivatedAndDissociatesThemOnDelete() throws Exception {
-		int site = site("p3");
+		int site = site("monitor");
 		pluginManager.associate(DIST, List.of(site), false);
 		pluginManager.startMonitoring(DIST, List.of(site));
 		assertTrue(plugin(DIST).getMonitoredSiteIds().contains(site));
@@ -78,7 +78,7 @@ public class StatusPluginManagerTest extends ContainerTest {
 
 	@Test
 	public void handsStatusUpdatesToTheAssociatedPlugins() {
-		int site = site("p4");
+		int site = site("update");
 		pluginManager.associate(DIST, List.of(site), false);
 		pluginManager.updateStatusForAllPlugins(site);
 		pluginManager.updateStatus(DEPL, List.of(site));
@@ -88,7 +88,7 @@ public class StatusPluginManagerTest extends ContainerTest {
 
 	@Test
 	public void shutdownKeepsTheMonitoringStateThatIsResumedAtStart() throws Exception {
-		int on = site("p5-on"), off = site("p5-off");
+		int on = site("shutdown-on"), off = site("shutdown-off");
 		pluginManager.associate(DIST, List.of(on, off), false);
 		pluginManager.startMonitoring(DIST, List.of(on, off));
 		pluginManager.stopMonitoring(DIST, List.of(off), true);
